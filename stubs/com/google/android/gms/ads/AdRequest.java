@@ -1,0 +1,14 @@
+// Plain stand-in for the ad SDK's ad request, which no registry here serves. It carries nothing,
+// as the stand-in AdView loads no ad.
+package com.google.android.gms.ads;
+
+public class AdRequest
+{
+	public static class Builder
+	{
+		public AdRequest build()
+		{
+			return new AdRequest();
+		}
+	}
+}
