@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -419,6 +420,15 @@ public class MainActivity extends Activity implements View.OnClickListener
 
 		releaseResources();
 		super.onDestroy();
+	}
+
+// **********************
+	@Override
+	public boolean onCreateOptionsMenu (Menu menu)
+// **********************
+	{
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
 	}
 
 // **********************
