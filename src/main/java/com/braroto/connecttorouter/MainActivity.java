@@ -241,9 +241,9 @@ public class MainActivity extends Activity implements View.OnClickListener
 		    if (dhcpInfo != null)
 		    {   
 		    	int gatewayAddressInt = dhcpInfo.gateway;
-		    	// Only a positive gateway int is formatted. A null DhcpInfo or any other value
-		    	// falls through and clears gatewayAddress, which onResume reads as not ready.
-		    	if (gatewayAddressInt > 0)
+		    	// Any gateway int but 0 (unavailable) is formatted. A null DhcpInfo or 0 falls
+		    	// through and clears gatewayAddress, which onResume reads as not ready.
+		    	if (gatewayAddressInt != 0)
 		    	{
 		    		gatewayAddress = formatIpAddress(gatewayAddressInt);
 		    		return;

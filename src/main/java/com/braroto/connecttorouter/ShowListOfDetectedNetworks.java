@@ -75,7 +75,7 @@ public class ShowListOfDetectedNetworks extends Activity {
 		ssid = wifiInfo.getSSID();
 		
 		// DHCP values are read separately from the connection info, and each one is cleared to
-		// null when unavailable.
+		// null when unavailable, which WifiManager gives as 0.
 		final DhcpInfo dhcpInfo = wifiMgr.getDhcpInfo();
 		if (dhcpInfo == null) {
 			gatewayAddress = null;
@@ -86,34 +86,34 @@ public class ShowListOfDetectedNetworks extends Activity {
 			netmaskAddress=null;
 			
 		} else {
-			if (dhcpInfo.gateway<0) {
+			if (dhcpInfo.gateway==0) {
 				gatewayAddress = null;
 			} else {
 				gatewayAddress = intToIpAddress(dhcpInfo.gateway);
 			}
-			if (dhcpInfo.serverAddress<0) {
+			if (dhcpInfo.serverAddress==0) {
 				serverAddress = null;
 			} else {
 				serverAddress = intToIpAddress(dhcpInfo.serverAddress);
 			}
-			if (dhcpInfo.dns1<0) {
+			if (dhcpInfo.dns1==0) {
 				dns1Address = null;
 			} else {
 				dns1Address = intToIpAddress(dhcpInfo.dns1);
 			}
-			if (dhcpInfo.dns2<0) {
+			if (dhcpInfo.dns2==0) {
 				dns2Address = null;
 			} else {
 				dns2Address = intToIpAddress(dhcpInfo.dns2);
 			}
 			
-			if (dhcpInfo.ipAddress<0) {
+			if (dhcpInfo.ipAddress==0) {
 				dhcpIpAddress = null;
 			} else {
 				dhcpIpAddress = intToIpAddress(dhcpInfo.ipAddress);
 			}
 			
-			if (dhcpInfo.netmask<0) {
+			if (dhcpInfo.netmask==0) {
 				netmaskAddress = null;
 			} else {
 				netmaskAddress = intToIpAddress(dhcpInfo.netmask);

@@ -157,12 +157,12 @@ public class AppTest
 		assertEquals(context.getString(R.string.connect_to_router_not_ready_to_connect), Start.text(main, R.id.singleLineTextView));
 		assertEquals(context.getString(R.string.main_text_not_ready_to_connect), Start.text(main, R.id.mainTextView));
 
-		wifi(true, "home", address(127, 0, 0, 1));
+		wifi(true, "home", address(127, 0, 0, 200));
 		controller.pause().resume();
 		assertEquals(context.getString(R.string.connect_to_router_ready_to_connect), Start.text(main, R.id.singleLineTextView));
 		assertTrue(Start.text(main, R.id.mainTextView).contains("\"home\""));
 		assertTrue(Start.text(main, R.id.mainTextView).contains("Detected IP Address"));
-		assertEquals("127.0.0.1", prefs.getString("detected_router_address", null));
+		assertEquals("127.0.0.200", prefs.getString("detected_router_address", null));
 
 		prefs.edit().putBoolean("connect_to_detected_router_address", false).commit();
 		wifi(true, "home", 0);
@@ -287,14 +287,15 @@ public class AppTest
 	@Test
 	public void networkInfoListsTheConnectionOrWifiOff() throws Exception
 	{
-		wifi(true, "home", address(127, 0, 0, 1));
+		wifi(true, "home", address(127, 0, 0, 200));
 		Prefs settings = (Prefs) press(Start.launch(), R.id.right_button);
 		settings.getListView().performItemClick(null, 2, 2);
 		String list = Start.text(follow(settings), R.id.list_text);
 		assertTrue(list, list.contains("SSID            : \"home\""));
 		assertTrue(list, list.contains("Own IP  Address : 127.0.0.7"));
-		assertTrue(list, list.contains("Gateway Address : 127.0.0.1"));
+		assertTrue(list, list.contains("Gateway Address : 127.0.0.200"));
 		assertTrue(list, list.contains("DNS1            : 127.0.0.53"));
+		assertTrue(list, list.contains("DNS2            : Unknown"));
 
 		wifi(false, "home", address(127, 0, 0, 1));
 		String off = Start.text(Robolectric.buildActivity(ShowListOfDetectedNetworks.class).setup().get(), R.id.list_text);
