@@ -75,9 +75,7 @@ public class AppTest
 	// Opens the activity that the given one started last, as Android would.
 	static Activity follow(Activity from) throws Exception
 	{
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		Class<? extends Activity> started = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(started, intent).setup().get();
+		return Start.open(shadowOf(from).getNextStartedActivity());
 	}
 
 	static Activity press(Activity main, int button) throws Exception

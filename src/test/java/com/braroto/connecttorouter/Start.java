@@ -26,10 +26,15 @@ public class Start
 	static Activity launch() throws ClassNotFoundException
 	{
 		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Class<? extends Activity> launcher =
+		return open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+	}
+
+	// Creates, starts and resumes the activity that the intent names, as Android does.
+	static Activity open(Intent intent) throws ClassNotFoundException
+	{
+		Class<? extends Activity> activity =
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(launcher, intent).setup().get();
+		return Robolectric.buildActivity(activity, intent).setup().get();
 	}
 
 	static String text(Activity activity, int id)
