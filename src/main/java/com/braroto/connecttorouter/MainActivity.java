@@ -494,6 +494,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 			if (isVpnActive())
 			{
         		vpnActive = true;
+        		connectedToRouterWifi = false;
 				statusTextView.setText (this.getResources().getText (R.string.connect_to_router_vpn_connection_is_active));
 				mainTextView.setText (this.getResources().getText (R.string.main_text_vpn_connection_is_active));		
 			}		
