@@ -234,12 +234,12 @@ public class Prefs extends PreferenceActivity
 	}
 
 //	**************************************************
-    public static void setWarnAboutRouterAccess (Context context, boolean warnAboutRouteracess) 
+    public static void setWarnAboutRouterAccess (Context context, boolean warnAboutRouterAccess) 
 //	**************************************************
 	{
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences (context);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putBoolean("warn_about_router_access", warnAboutRouteracess);
+		editor.putBoolean("warn_about_router_access", warnAboutRouterAccess);
 		editor.commit();			
 	}
 	
