@@ -298,7 +298,6 @@ public class MainActivity extends Activity implements View.OnClickListener
 // *****************************
     {
     	Intent launchIntent;
-    	Context applicationContext = this.getApplicationContext();
 
 		// launchIntent is set in every case that breaks out of the switch. Every other path
 		// returns first, so startActivity below never sees it unassigned.
